@@ -1,0 +1,143 @@
+package us.syrofen.insymbus.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import us.syrofen.insymbus.common.ImageUtils;
+
+/**
+ * Shows the bitmap loaded from mPath with every pixel recoloured to mColor, keeping each pixel's
+ * alpha. Loading and tinting run off the UI thread; the handler shows the result.
+ */
+@SuppressLint("HandlerLeak") public class OverlayView extends ImageView {
+    private int              mColor   = 0;
+    private String           mPath;
+    private Bitmap           mBitmap;
+    private float            opacity  = 1f;
+    /**
+     * Created with the view, so messages are handled on the UI thread. It calls
+     * super.setImageBitmap because this class's override would start another load and never
+     * display anything.
+     */
+    private Handler          mHandler = new Handler() {
+                                          @Override
+                                          public void handleMessage(Message msg) {
+                                              if (mBitmap != null)
+                                                  OverlayView.super.setImageBitmap(mBitmap);
+                                          }
+                                      };
+    private static int       UPDATE_BITMAP = 0x00010101;
+    private LoadingAsyncTask task;
+
+    public OverlayView(Context context) {
+        super(context);
+    }
+
+    public OverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public OverlayView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setColor(int color) {
+        this.mColor = color;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public String getPath() {
+        return mPath;
+    }
+
+    public void setOpacity(float opacity) {
+        // Opacity is on a 0–255 scale, so 127.5 gives alpha 0.5. With zero duration the animator
+        // applies the value at once.
+        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", opacity / 255.0f);
+        oa.setDuration(0L).start();
+        this.opacity = opacity;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    /**
+     * Does not display bm. Display happens when the restarted task finishes, and that task
+     * replaces mBitmap with the one loaded from mPath.
+     */
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        this.mBitmap = bm;
+        synchronize();
+    }
+
+    public void setPath(String path) {
+        this.mPath = path;
+        synchronize();
+    }
+
+    public void synchronize() {
+        // Only the newest task is kept. The previous one is asked to cancel before a new one
+        // starts.
+        if (task != null) {
+            task.cancel(true);
+        }
+        task = new LoadingAsyncTask();
+        // The argument is ignored; the task reads mPath and mColor when it runs.
+        task.execute(new String[] {
+            ""
+        });
+    }
+
+    private class LoadingAsyncTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected Void doInBackground(String... params) {
+            mBitmap = ImageUtils.getBitmap(getContext(), mPath);
+            Bitmap bm;
+            int bpixel;
+            int bapha;
+            int bcolor;
+            if (mBitmap != null) {
+                // setPixel needs a mutable bitmap, so the tint is written into a copy. The source
+                // is then recycled and replaced.
+                bm = mBitmap.copy(mBitmap.getConfig(), true);
+                int width = mBitmap.getWidth();
+                int height = mBitmap.getHeight();
+
+                // tint every pixel with mColor, keeping its alpha
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
+                        bpixel = mBitmap.getPixel(x, y);
+                        bapha = Color.alpha(bpixel);
+                        // For example, a source pixel with alpha 0x80 and mColor pure red gives
+                        // 0x80FF0000.
+                        bcolor = Color.argb(bapha, Color.red(mColor), Color.green(mColor),
+                                Color.blue(mColor));
+                        bm.setPixel(x, y, bcolor);
+                    }
+                }
+                mBitmap.recycle();
+                mBitmap = bm;
+            }
+
+            // Sent even when loading gave null; the handler then leaves the image unchanged.
+            Message.obtain(mHandler, UPDATE_BITMAP).sendToTarget();
+            return null;
+        }
+    }
+
+}
