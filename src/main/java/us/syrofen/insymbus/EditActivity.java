@@ -37,9 +37,9 @@ import android.widget.Toast;
 
 import com.androidworks.ProcessProfilePhotoTask;
 import com.aviary.android.feather.FeatherActivity;
-import com.larswerkman.colorpicker.ColorPicker;
-import com.larswerkman.colorpicker.OpacityBar;
-import com.larswerkman.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -134,6 +134,11 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 	        		Uri contentUri = Uri.fromFile(insymbus);
 	        		mediaScanIntent.setData(contentUri);
 	        		sendBroadcast(mediaScanIntent);
+	        		
+	        		// The promotion dialog follows the first saved photo of each run.
+	        		if (!model.isShowInstexusAd()) {
+	        			sendEmptyMessage(INSTEXTUS_AD);
+	        		}
 	        	} catch (IOException e) {
 	        		info = "Unable to save photo due to error occurred.";
 	        	}
@@ -909,6 +914,9 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
     
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Gallery and camera results are handled by BaseActivity.
+		super.onActivityResult(requestCode, resultCode, data);
+		
 		// A cancelled or failed edit leaves the current photo as it is.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {

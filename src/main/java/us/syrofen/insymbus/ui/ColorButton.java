@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.widget.ImageButton;
 
 import us.syrofen.insymbus.R;
 
