@@ -1,55 +1,30 @@
 package us.syrofen.insymbus;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import us.syrofen.insymbus.model.Model;
 import us.syrofen.insymbus.ui.OverlayView;
 import us.syrofen.insymbus.ui.TemplateView;
 
 /**
- * Starts the app as the phone would: storage mounted, the manifest's launcher activity started and
+ * Starts the app as the phone would (see PhoneTest): the manifest's launcher activity started and
  * focused, the main looper run past the template strip's load. It prints what the screen holds and
  * writes a picture of it to target/start.png. Run it with: mvn -B -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class Start {
+public class Start extends PhoneTest {
 
 	@Test
-	public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().windowFocusChanged(true).get();
-
-		OverlayView overlay = (OverlayView) activity.findViewById(R.id.overlayView);
-		for (int i = 0; i < 50 && overlay.getDrawable() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(20);
-		}
+	public void startTheApp() throws Exception {
+		EditActivity activity = start();
 
 		TemplateView strip = (TemplateView) activity.findViewById(R.id.templateLayout);
+		OverlayView overlay = (OverlayView) activity.findViewById(R.id.overlayView);
 		System.out.println("screen:     " + activity.getClass().getSimpleName());
 		System.out.println("category:   " + Model.getInstance(context).getCategory());
 		System.out.println("templates:  " + (strip.getChildCount() - 1) + " (after the promotion button)");
