@@ -78,6 +78,16 @@ public abstract class PhoneTest {
 		return (EditActivity) activity;
 	}
 
+	/** Picks a photo in the gallery, as the user and the phone would. */
+	protected static void pick(EditActivity activity, Bitmap photo) throws Exception {
+		activity.findViewById(R.id.galleryButton).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = write(photo, new File(SDCARD, "picked.png"));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle(100);
+	}
+
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.io.OutputStream;
 
 import org.junit.Test;
@@ -41,14 +40,7 @@ public class PhotoJobsTest extends PhoneTest {
 	@Test
 	public void aPickedImageShowsInThePhotoArea() throws Exception {
 		EditActivity activity = start();
-		activity.findViewById(R.id.galleryButton).performClick();
-		ShadowActivity phone = shadowOf(activity);
-		Intent pick = phone.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-		File picked = write(solid(Color.BLUE, 300, 200), new File(SDCARD, "picked.png"));
-		phone.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		idle(100);
+		pick(activity, solid(Color.BLUE, 300, 200));
 
 		ImageView photo = (ImageView) activity.findViewById(R.id.photoView);
 		assertEquals(300, shown(photo).getWidth());
