@@ -63,7 +63,7 @@ public class FileUtils {
 		int s = fileName.lastIndexOf('/');
 		int e = fileName.lastIndexOf('.');
 
-		if(e < 0) {
+		if(e < 0 || e < s) {
 			e = fileName.length();
 		}
 		fileName = fileName.substring(s + 1, e);
