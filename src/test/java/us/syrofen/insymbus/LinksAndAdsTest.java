@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -96,15 +97,16 @@ public class LinksAndAdsTest extends PhoneTest {
 
 	@Test
 	public void interstitialShowsOnceBetween15And30SecondsAfterFocus() throws Exception {
-		EditActivity activity = start(); // focused 1 s ago
+		EditActivity activity = start();
 		CountingAd ad = new CountingAd(activity);
 		activity.startAppAd = ad;
 
-		idle(13900);
+		// Measured from the focus: start() itself has already idled for some time past it.
+		idle(focused + 14900 - SystemClock.uptimeMillis());
 		assertEquals(0, ad.shown);
 		assertSame(ad, activity.startAppAd);
 
-		idle(15100);
+		idle(focused + 30000 - SystemClock.uptimeMillis());
 		assertEquals(1, ad.shown);
 		assertNull(activity.startAppAd);
 

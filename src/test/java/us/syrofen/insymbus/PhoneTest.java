@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +53,8 @@ public abstract class PhoneTest {
 	protected static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
 
 	protected Context context;
+	/** The phone's clock right before start() gave the window focus. */
+	protected long focused;
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -73,7 +77,9 @@ public abstract class PhoneTest {
 	protected EditActivity start() throws Exception {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().windowFocusChanged(true).get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+		focused = SystemClock.uptimeMillis();
+		Activity activity = controller.windowFocusChanged(true).get();
 		idle(1000);
 		return (EditActivity) activity;
 	}
