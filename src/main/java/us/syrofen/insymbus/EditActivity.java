@@ -159,6 +159,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 			        startActivity(Intent.createChooser(sendIntent, "Email:"));
 	        	} catch (IOException e) {
 	        		e.printStackTrace();
+	        		sendEmptyMessage(SAVE_PHOTO_FAILED);
 	        	}
 	        } else if (msg.what == INSTEXTUS_AD) {
 	        	model.setShowInstexusAd(true);
@@ -626,8 +627,13 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the timer thread; the repaint itself is posted to the UI thread.
-					prepareToUpdate();
+					// Runs on the timer thread, so the retry is posted to the UI thread, which alone
+					// touches the timer fields and the last update time.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							prepareToUpdate();
+						}
+					});
 				}
 			};
 
@@ -707,67 +713,72 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 
     /**
      * Writes the photo plus the overlay layer, and the watermark when the model has one, as a PNG
-     * to the temp file. It does nothing when there is no temp file.
+     * to the temp file. It throws when there is no temp file.
      */
     private void save() throws Exception {
 
         File file = FileUtils.getTempFile();
         if (file != null) {
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             
-            mOverlayLayout.setDrawingCacheEnabled(true);
-            mOverlayLayout.buildDrawingCache(true);
+                mOverlayLayout.setDrawingCacheEnabled(true);
+                mOverlayLayout.buildDrawingCache(true);
 
-            // The overlay's drawing cache sets the output size.
-            Bitmap overlay = mOverlayLayout.getDrawingCache();
+                // The overlay's drawing cache sets the output size.
+                Bitmap overlay = mOverlayLayout.getDrawingCache();
             
-            int width = overlay.getWidth();
-            int height = overlay.getHeight();
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                int width = overlay.getWidth();
+                int height = overlay.getHeight();
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             
-            Bitmap photo = model.getPhoto();
+                Bitmap photo = model.getPhoto();
             
-            // Both scales use the output width because the photo area is square. A 1080 px photo
-            // drawn into 720 px gives 0.667.
-            float scaleWidth = ((float)width) / photo.getWidth();
-            float scaleHeight = ((float)width) / photo.getHeight();
+                // Both scales use the output width because the photo area is square. A 1080 px photo
+                // drawn into 720 px gives 0.667.
+                float scaleWidth = ((float)width) / photo.getWidth();
+                float scaleHeight = ((float)width) / photo.getHeight();
             
-            float pivotPointX = width / 2f;
-            float pivotPointY = width / 2f;
+                float pivotPointX = width / 2f;
+                float pivotPointY = width / 2f;
 
-            Matrix scaleMatrix = new Matrix();
-            scaleMatrix.setScale(scaleWidth, scaleHeight, pivotPointX, pivotPointY);
+                Matrix scaleMatrix = new Matrix();
+                scaleMatrix.setScale(scaleWidth, scaleHeight, pivotPointX, pivotPointY);
 
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(photo, scaleMatrix, paint);
-            canvas.drawBitmap(overlay, 0f, 0f, paint);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.drawBitmap(photo, scaleMatrix, paint);
+                canvas.drawBitmap(overlay, 0f, 0f, paint);
             
-            if (model.hasLogo()) {
-	            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
-	            float logoHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, mMetrics);
-	            // The logo is 44 dp high and keeps its aspect ratio. A 300×100 px source at
-	            // density 2 becomes 264×88 px, placed 4 dp from the top and right edges.
-	            float logoWidth = logo.getWidth() * logoHeight / logo.getHeight();
-	            int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, mMetrics);
-	            int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, mMetrics);
+                if (model.hasLogo()) {
+	                Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
+	                float logoHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, mMetrics);
+	                // The logo is 44 dp high and keeps its aspect ratio. A 300×100 px source at
+	                // density 2 becomes 264×88 px, placed 4 dp from the top and right edges.
+	                float logoWidth = logo.getWidth() * logoHeight / logo.getHeight();
+	                int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, mMetrics);
+	                int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, mMetrics);
 	            
-	            Bitmap mutableLogo = Bitmap.createScaledBitmap(logo, (int) logoWidth, (int) logoHeight, true);
-	            logo.recycle();
+	                Bitmap mutableLogo = Bitmap.createScaledBitmap(logo, (int) logoWidth, (int) logoHeight, true);
+	                logo.recycle();
 	            
-	            canvas.drawBitmap(mutableLogo, width - logoWidth - right, top, paint);
+	                canvas.drawBitmap(mutableLogo, width - logoWidth - right, top, paint);
+                }
+            
+                canvas.save();
+            
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            
+                bitmap.recycle();
+            
+                mOverlayLayout.setDrawingCacheEnabled(false);
+            } finally {
+                fos.close();
             }
-            
-            canvas.save();
-            
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
-            
-            bitmap.recycle();
-            
-            mOverlayLayout.setDrawingCacheEnabled(false);
+        } else {
+            throw new IOException("External storage is not mounted");
         }
     }
     

@@ -22,8 +22,13 @@ import android.widget.ListAdapter;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import us.syrofen.insymbus.model.Model;
 import us.syrofen.insymbus.ui.OverlayView;
@@ -119,6 +124,46 @@ public class ScreenJobsTest extends PhoneTest {
 		idle(0);
 		assertEquals(chosen, overlay.getColor());
 		assertColor(chosen | 0xFF000000, shown(overlay).getPixel(100, 100));
+	}
+
+	@Test
+	public void aTemplateShownWhileTheNextOneLoadsKeepsItsOwnTint() throws Exception {
+		EditActivity activity = start();
+		TemplateView strip = (TemplateView) activity.findViewById(R.id.templateLayout);
+		OverlayView overlay = (OverlayView) activity.findViewById(R.id.overlayView);
+		TemplateButton first = (TemplateButton) strip.getChildAt(1), other = (TemplateButton) strip.getChildAt(2);
+		first.setColor(Color.BLUE);
+		other.setColor(Color.RED);
+		// Loads run on a worker thread, as on the phone, while their display waits for the UI thread.
+		Thread[] worker = new Thread[1];
+		ExecutorService loader = Executors.newSingleThreadExecutor(task -> worker[0] = new Thread(task));
+		ShadowPausedAsyncTask.overrideExecutor(loader);
+
+		other.performClick();
+		loader.submit(() -> {}).get();
+		first.performClick();
+		Future<?> loaded = loader.submit(() -> {});
+		// The red template's display is handled while the blue one is being tinted.
+		while (!loaded.isDone() && !tinting(worker[0])) {
+			Thread.yield();
+		}
+		idle(0);
+		Bitmap red = shown(overlay);
+		loaded.get();
+		loader.shutdown();
+		assertFalse(red.isRecycled());
+		assertColor(Color.RED, red.getPixel(100, 100));
+		idle(0);
+		assertColor(Color.BLUE, shown(overlay).getPixel(100, 100));
+	}
+
+	private static boolean tinting(Thread worker) {
+		for (StackTraceElement frame : worker.getStackTrace()) {
+			if (frame.getMethodName().endsWith("Pixel")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -75,15 +75,25 @@ public class FileUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 	    File file = new File(Environment.getExternalStorageDirectory(),  insymbus + "/insymbus_"+sdf.format(new Date())+".jpg");
 
-		InputStream in = new FileInputStream(getTempFile());
-		OutputStream out = new FileOutputStream(file);
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	    	out.write(buf, 0, len);
-	    }
-	    in.close();
-	    out.close();
+		File temp = getTempFile();
+		if (temp == null) {
+			throw new IOException("External storage is not mounted");
+		}
+		InputStream in = new FileInputStream(temp);
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	    
 	    return file;
 	}

@@ -20,7 +20,8 @@ public class Model {
 	
 	private Model(Context context) {
 		super();
-		this.context = context;
+		// The application's context: an activity held here would outlive its screen.
+		this.context = context.getApplicationContext();
 	}
 	
 	public static Model getInstance(Context ctx) {

@@ -31,8 +31,10 @@ import us.syrofen.insymbus.common.ImageUtils;
     private Handler          mHandler = new Handler() {
                                           @Override
                                           public void handleMessage(Message msg) {
-                                              if (mBitmap != null)
+                                              if (msg.obj != null) {
+                                                  mBitmap = (Bitmap) msg.obj;
                                                   OverlayView.super.setImageBitmap(mBitmap);
+                                              }
                                           }
                                       };
     private static int       UPDATE_BITMAP = 0x00010101;
@@ -75,8 +77,8 @@ import us.syrofen.insymbus.common.ImageUtils;
     }
 
     /**
-     * Does not display bm. Display happens when the restarted task finishes, and that task
-     * replaces mBitmap with the one loaded from mPath.
+     * Does not display bm. Display happens when the restarted task finishes, and its bitmap,
+     * loaded from mPath, replaces mBitmap.
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
@@ -106,22 +108,24 @@ import us.syrofen.insymbus.common.ImageUtils;
 
         @Override
         protected Void doInBackground(String... params) {
-            mBitmap = ImageUtils.getBitmap(getContext(), mPath);
-            Bitmap bm;
+            // Kept local: mBitmap belongs to the UI thread, and the tinted copy reaches it in
+            // the message.
+            Bitmap source = ImageUtils.getBitmap(getContext(), mPath);
+            Bitmap bm = null;
             int bpixel;
             int bapha;
             int bcolor;
-            if (mBitmap != null) {
+            if (source != null) {
                 // setPixel needs a mutable bitmap, so the tint is written into a copy. The source
-                // is then recycled and replaced.
-                bm = mBitmap.copy(mBitmap.getConfig(), true);
-                int width = mBitmap.getWidth();
-                int height = mBitmap.getHeight();
+                // is then recycled.
+                bm = source.copy(source.getConfig(), true);
+                int width = source.getWidth();
+                int height = source.getHeight();
 
                 // tint every pixel with mColor, keeping its alpha
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        bpixel = mBitmap.getPixel(x, y);
+                        bpixel = source.getPixel(x, y);
                         bapha = Color.alpha(bpixel);
                         // For example, a source pixel with alpha 0x80 and mColor pure red gives
                         // 0x80FF0000.
@@ -130,12 +134,11 @@ import us.syrofen.insymbus.common.ImageUtils;
                         bm.setPixel(x, y, bcolor);
                     }
                 }
-                mBitmap.recycle();
-                mBitmap = bm;
+                source.recycle();
             }
 
             // Sent even when loading gave null; the handler then leaves the image unchanged.
-            Message.obtain(mHandler, UPDATE_BITMAP).sendToTarget();
+            Message.obtain(mHandler, UPDATE_BITMAP, bm).sendToTarget();
             return null;
         }
     }

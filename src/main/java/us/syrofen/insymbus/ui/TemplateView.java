@@ -101,7 +101,7 @@ public class TemplateView extends LinearLayout {
             button.setScaleType(ImageView.ScaleType.FIT_XY);
             button.setSize(width, height);
             button.setColor(
-                    Const.RAND_COLORS[(int) (Math.random() * (Const.RAND_COLORS.length - 1))]);
+                    Const.RAND_COLORS[(int) (Math.random() * Const.RAND_COLORS.length)]);
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.dropshadow_w));
             // Only the first button of the first initialize() becomes selected. The listener is
             // told 100 ms later on the UI thread, so a listener set right after initialize() still
