@@ -361,8 +361,8 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		final View shadowView = findViewById(R.id.leftShadow);
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(
-				ObjectAnimator.ofFloat(mRootLayout, "translationX", new float[]{0, Math.round(-mScreenWidth * MENU_PERCENT_WIDTH)}),
-				ObjectAnimator.ofFloat(shadowView, "translationX", new float[]{0, Math.round(-mScreenWidth * MENU_PERCENT_WIDTH + shadow)}));
+				ObjectAnimator.ofFloat(mRootLayout, "translationX", 0, Math.round(-mScreenWidth * MENU_PERCENT_WIDTH)),
+				ObjectAnimator.ofFloat(shadowView, "translationX", 0, Math.round(-mScreenWidth * MENU_PERCENT_WIDTH + shadow)));
 		as.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -409,8 +409,8 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		final View shadowView = findViewById(R.id.leftShadow);
 		AnimatorSet as = new AnimatorSet();
 		as.playTogether(
-				ObjectAnimator.ofFloat(mRootLayout, "translationX", new float[]{Math.round(-mScreenWidth * MENU_PERCENT_WIDTH), 0}),
-				ObjectAnimator.ofFloat(shadowView, "translationX", new float[]{Math.round(-mScreenWidth * MENU_PERCENT_WIDTH + shadow), 0}));
+				ObjectAnimator.ofFloat(mRootLayout, "translationX", Math.round(-mScreenWidth * MENU_PERCENT_WIDTH), 0),
+				ObjectAnimator.ofFloat(shadowView, "translationX", Math.round(-mScreenWidth * MENU_PERCENT_WIDTH + shadow), 0));
 		as.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {

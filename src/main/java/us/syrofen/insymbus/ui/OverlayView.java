@@ -99,9 +99,7 @@ import us.syrofen.insymbus.common.ImageUtils;
         }
         task = new LoadingAsyncTask();
         // The argument is ignored; the task reads mPath and mColor when it runs.
-        task.execute(new String[] {
-            ""
-        });
+        task.execute("");
     }
 
     private class LoadingAsyncTask extends AsyncTask<String, Void, Void> {

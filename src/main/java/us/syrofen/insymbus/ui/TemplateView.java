@@ -95,8 +95,7 @@ public class TemplateView extends LinearLayout {
         for (final String s : assets) {
             TemplateButton button = new TemplateButton(ctx);
             // Asset path in the form "category/filename".
-            final String path = new StringBuilder(String.valueOf(model.getCategory())).append("/")
-                    .append(s).toString();
+            final String path = model.getCategory() + "/" + s;
             button.setPath(path);
             button.setScaleType(ImageView.ScaleType.FIT_XY);
             button.setSize(width, height);
