@@ -487,8 +487,8 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		Model.scaleFactor = (float)mBaseWidth / 720.0f * 
 				(320.0f / mMetrics.densityDpi);
 		
-		Log.d("insymbus", "BASE WIDTH: " + mBaseWidth);
-		Log.d("insymbus", "BASE HEIGHT: " + mBaseHeight);
+		Log.d(Const.DEBUG_TAG, "BASE WIDTH: " + mBaseWidth);
+		Log.d(Const.DEBUG_TAG, "BASE HEIGHT: " + mBaseHeight);
 		
 		if (!isSetupView) {
 			photoView.postDelayed(new Runnable() {
@@ -913,7 +913,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
     	
 		Intent newIntent = new Intent(this, FeatherActivity.class);
 		newIntent.setData(Uri.parse(path));
-		newIntent.putExtra("API_KEY", "YOUR_AVIARY_API_KEY");
+		newIntent.putExtra("API_KEY", Const.AVIARY_API_KEY);
 		newIntent.putExtra("output", Uri.fromFile(FileUtils.getTempFile()));
 		newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
 		newIntent.putExtra("output-quality", 85);

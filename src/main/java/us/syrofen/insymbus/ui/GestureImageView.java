@@ -65,8 +65,8 @@ public class GestureImageView extends ImageView implements View.OnTouchListener 
         setOnTouchListener(this);
         
 		// default image size
-		mImageWidth		= 1024;
-		mImageHeight	= 1024;
+		mImageWidth		= Const.OUTPUT_PHOTO_WIDTH;
+		mImageHeight	= Const.OUTPUT_PHOTO_HEIGHT;
 	}
 	
 	public void setBaseSize(int w, int h) {
