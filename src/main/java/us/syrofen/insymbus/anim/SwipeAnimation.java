@@ -39,12 +39,8 @@ public class SwipeAnimation extends Animation {
      */
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        final float fromX = mFromX;
-        final float fromY = mFromY;
-        float toX = mToX;
-        float toY = mToY;
-        float x = fromX + ((toX - fromX) * interpolatedTime);
-        float y = fromY + ((toY - fromY) * interpolatedTime);
+        float x = mFromX + ((mToX - mFromX) * interpolatedTime);
+        float y = mFromY + ((mToY - mFromY) * interpolatedTime);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mView.getLayoutParams();
         params.leftMargin = (int) x;
         params.topMargin = (int) y;

@@ -42,9 +42,8 @@ public class TemplateView extends LinearLayout {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         Model model = Model.getInstance(ctx);
-        int dp64 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, metrics);
-        int width = dp64;
-        int height = dp64;
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, metrics);
+        int height = width;
         LayoutParams params;
 
         TemplateButton promote = new TemplateButton(getContext());
