@@ -293,7 +293,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 			
 			@Override
 			public void onClick(View v) {
-				toogleSharingView();
+				toggleSharingView();
 			}
 		});
 		
@@ -641,7 +641,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		}
 	}
 	
-	private void toogleSharingView() {
+	private void toggleSharingView() {
     	// The bottom share panel moves between a height of 0 and 96 dp.
     	final int toYDelta = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, mMetrics);
     	
@@ -831,7 +831,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 	
     private void onShareClick(final int result) {
         // The share panel is closed before any sharing action.
-        toogleSharingView();
+        toggleSharingView();
         
     	// Plain sharing first offers to copy the hashtags. Cancel drops the share entirely.
     	if (result == SHARE_PHOTO) {

@@ -110,9 +110,9 @@ import us.syrofen.insymbus.common.ImageUtils;
             // the message.
             Bitmap source = ImageUtils.getBitmap(getContext(), mPath);
             Bitmap bm = null;
-            int bpixel;
-            int bapha;
-            int bcolor;
+            int pixel;
+            int alpha;
+            int tinted;
             if (source != null) {
                 // setPixel needs a mutable bitmap, so the tint is written into a copy. The source
                 // is then recycled.
@@ -123,13 +123,13 @@ import us.syrofen.insymbus.common.ImageUtils;
                 // tint every pixel with mColor, keeping its alpha
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        bpixel = source.getPixel(x, y);
-                        bapha = Color.alpha(bpixel);
+                        pixel = source.getPixel(x, y);
+                        alpha = Color.alpha(pixel);
                         // For example, a source pixel with alpha 0x80 and mColor pure red gives
                         // 0x80FF0000.
-                        bcolor = Color.argb(bapha, Color.red(mColor), Color.green(mColor),
+                        tinted = Color.argb(alpha, Color.red(mColor), Color.green(mColor),
                                 Color.blue(mColor));
-                        bm.setPixel(x, y, bcolor);
+                        bm.setPixel(x, y, tinted);
                     }
                 }
                 source.recycle();
